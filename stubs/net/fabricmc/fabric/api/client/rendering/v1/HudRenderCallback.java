@@ -1,0 +1,12 @@
+package net.fabricmc.fabric.api.client.rendering.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_332;
+
+/** Stand-in for Fabric API's HUD callback, fired by host.GameHost once a frame. */
+public interface HudRenderCallback {
+    Event<HudRenderCallback> EVENT =
+        new Event<>(listeners -> (drawContext, tickDelta) -> listeners.forEach(l -> l.onHudRender(drawContext, tickDelta)));
+
+    void onHudRender(class_332 drawContext, float tickDelta);
+}
