@@ -22,8 +22,10 @@ import com.google.gson.JsonParser;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.minecraft.class_1041;
+import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
@@ -59,6 +61,11 @@ public final class GameHost {
         System.setProperty("java.awt.headless", "true");
         class_1041 window = new class_1041(WIDTH, HEIGHT, TITLE, GUI_SCALE);
         client = new class_310(window, new class_327(new Font(Font.SANS_SERIF, Font.PLAIN, 9)));
+        // The game's key handler: each press counts for every binding of that key.
+        GLFW.glfwSetKeyCallback(window.method_4490(), (win, key, scancode, action, mods) -> {
+            if(action != GLFW.GLFW_PRESS) return;
+            for(class_304 binding : KeyBindingHelper.REGISTERED) if(binding.keyCode == key) binding.countPress();
+        });
         Enumeration<URL> mods = GameHost.class.getClassLoader().getResources("fabric.mod.json");
         while(mods.hasMoreElements()) {
             try(Reader in = new InputStreamReader(mods.nextElement().openStream(), StandardCharsets.UTF_8)) {
