@@ -110,7 +110,7 @@ class StatsOverlayHudTest {
 
     @Test
     void fpsRowColoursMaxAndBar() throws Exception {
-        // The FPS row's bar tops are 3 px below the row, the third one.
+        // The FPS row is the third row; its bar's top is 3 px below the row's top.
         int barY = 4 + 6 + 2 * 11 + 3;
         client.field_1690.method_42524().method_41748(0);
         client.currentFps = 60;
