@@ -55,14 +55,14 @@ class StatsOverlayHudTest {
     @BeforeAll
     static void start() throws Exception {
         client = GameHost.launch();
-        SystemStatsProvider stats = ((StatsOverlayHud) hudField().get(null)).getStats();
-        for(int i = 0; i < 200 && stats.getTotalMemoryMB() == 0; i++) Thread.sleep(50);
+        for(int i = 0; i < 200 && stats().getTotalMemoryMB() == 0; i++) Thread.sleep(50);
     }
 
-    static Field hudField() throws NoSuchFieldException {
+    /** The provider of the HUD that the mod registered. */
+    static SystemStatsProvider stats() throws ReflectiveOperationException {
         Field hud = StatsOverlayMod.class.getDeclaredField("HUD");
         hud.setAccessible(true);
-        return hud;
+        return ((StatsOverlayHud) hud.get(null)).getStats();
     }
 
     /** Draws a frame once the mod's 500 ms line cache has run out. */
@@ -77,7 +77,7 @@ class StatsOverlayHudTest {
     void panelHoldsTheRowsOnceStatsAreIn() throws Exception {
         client.currentFps = 75;
         Frame frame = frame();
-        String cpuName = ((StatsOverlayHud) hudField().get(null)).getStats().getCpuName();
+        String cpuName = stats().getCpuName();
         for(String text : List.of("§c✕", "§l⚡ STATS OVERLAY", "FPS: ", "75 / 120", "CPU: ", cpuName, "Util.: ",
                 "GPU: ", "VRAM: ", "RAM: ", "Sys.: ", "JVM: ", "§8[F4]"))
             assertTrue(frame.texts.contains(text), text);
