@@ -135,7 +135,7 @@ public class StatsOverlayHud {
             }
             // A negative barPercent is the HudLine default and means no bar is drawn.
             if(line.hasBar && line.barPercent >= 0) {
-                drawBar(ctx, x + panelW - PADDING - BAR_WIDTH, lineY + 3, BAR_WIDTH, BAR_HEIGHT, line.barPercent);
+                drawBar(ctx, x + panelW - PADDING - BAR_WIDTH, lineY + 3, BAR_WIDTH, BAR_HEIGHT, line.barPercent, line.valueColor);
             }
             lineY += LINE_HEIGHT + 1;
         }
@@ -228,12 +228,12 @@ public class StatsOverlayHud {
         ctx.method_25294(x + 1, y + 1, x + w - 1, y + 2, C_GOLD);
     }
 
-    private void drawBar(class_332 ctx, int x, int y, int w, int h, double pct) {
+    private void drawBar(class_332 ctx, int x, int y, int w, int h, double pct, int color) {
         ctx.method_25294(x, y, x + w, y + h, C_BAR_BG);
         // Clamped at 100 %, and zero or negative percentages draw only the background. For
         // example, 37.5 % of 60 px fills 22 px.
         int filled = (int)(w * Math.min(pct / 100.0, 1.0));
-        if(filled > 0) ctx.method_25294(x, y, x + filled, y + h, pct < 50 ? C_GREEN : pct < 80 ? C_ORANGE : C_RED);
+        if(filled > 0) ctx.method_25294(x, y, x + filled, y + h, color);
     }
 
     private void updateMousePos(class_310 mc) {
@@ -251,7 +251,7 @@ public class StatsOverlayHud {
     }
 
     /**
-     * Below 50 is green, below 80 orange, otherwise red. drawBar uses the same thresholds.
+     * Below 50 is green, below 80 orange, otherwise red. drawBar fills in the row's value colour.
      */
     private int pctColor(double pct) { return pct < 50 ? C_GREEN : pct < 80 ? C_ORANGE : C_RED; }
 

@@ -25,7 +25,7 @@ import host.GameHost;
 class StatsOverlayHudTest {
 
     static final int C_BG = 0xB0000000, C_BAR_BG = 0xFF333333, C_BTN_CLOSE = 0xAAFF4444;
-    static final int C_GREEN = 0xFF55FF55, C_ORANGE = 0xFFFFAA00, C_RED = 0xFFFF5555;
+    static final int C_GREEN = 0xFF55FF55, C_ORANGE = 0xFFFFAA00;
 
     static class_310 client;
 
@@ -118,18 +118,18 @@ class StatsOverlayHudTest {
         client.field_1690.method_42524().method_41748(120);
         assertEquals(C_GREEN, frame.colorOf("60 / ∞"));
         int barX = 4 + frame.panelWidth() - 6 - 60;
-        assertArrayEquals(new int[] {barX, barY, barX + 30, barY + 4, C_ORANGE}, frame.bar(barY).get(1));
+        // The bar takes the row's colour: higher FPS is better.
+        assertArrayEquals(new int[] {barX, barY, barX + 30, barY + 4, C_GREEN}, frame.bar(barY).get(1));
 
         client.currentFps = 30;
-        assertEquals(C_ORANGE, frame().colorOf("30 / 120"));
-
-        client.currentFps = 96;
-        assertArrayEquals(new int[] {barX, barY, barX + 48, barY + 4, C_RED}, frame().bar(barY).get(1));
+        frame = frame();
+        assertEquals(C_ORANGE, frame.colorOf("30 / 120"));
+        assertArrayEquals(new int[] {barX, barY, barX + 15, barY + 4, C_ORANGE}, frame.bar(barY).get(1));
 
         client.currentFps = 240;
         frame = frame();
         assertArrayEquals(new int[] {barX, barY, barX + 60, barY + 4, C_BAR_BG}, frame.bar(barY).get(0));
-        assertArrayEquals(new int[] {barX, barY, barX + 60, barY + 4, C_RED}, frame.bar(barY).get(1));
+        assertArrayEquals(new int[] {barX, barY, barX + 60, barY + 4, C_GREEN}, frame.bar(barY).get(1));
     }
 
     @Test
