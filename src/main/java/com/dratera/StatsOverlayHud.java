@@ -240,6 +240,8 @@ public class StatsOverlayHud {
         // On ne lit la souris que si aucun écran n'est ouvert (le rendu HUD sert de base)
         if(mc.field_1755 != null) return;
         long win = mc.method_22683().method_4490();
+        // Ni quand le jeu capture le curseur : sa position n'est alors sur aucun bouton
+        if(GLFW.glfwGetInputMode(win, GLFW.GLFW_CURSOR) == GLFW.GLFW_CURSOR_DISABLED) return;
         // Single-element arrays because GLFW writes the cursor position into them.
         double[] mx = new double[1], my = new double[1];
         GLFW.glfwGetCursorPos(win, mx, my);

@@ -53,8 +53,8 @@ public class StatsOverlayMod implements ClientModInitializer {
 				long win = client.method_22683().method_4490();
 				boolean mouseDown = GLFW.glfwGetMouseButton(win, GLFW.GLFW_MOUSE_BUTTON_LEFT) == GLFW.GLFW_PRESS;
 				// Acts only on the press edge, so holding the button does not toggle it every
-				// tick.
-				if(mouseDown && !mouseWasDown) {
+				// tick, and only with a free cursor: a captured one (in play) points at no button.
+				if(mouseDown && !mouseWasDown && GLFW.glfwGetInputMode(win, GLFW.GLFW_CURSOR) != GLFW.GLFW_CURSOR_DISABLED) {
 					// Lire la position souris en coordonnées GUI
 					double[] mx = new double[1], my = new double[1];
 					GLFW.glfwGetCursorPos(win, mx, my);

@@ -67,6 +67,14 @@ class StatsOverlayModTest {
         GameHost.run(0.3);
     }
 
+    /** Captures the cursor as the game does in play, and puts its unbounded position at a window pixel. */
+    static long captureCursorAt(int x, int y) {
+        long win = client.method_22683().method_4490();
+        GLFW.glfwSetInputMode(win, GLFW.GLFW_CURSOR, GLFW.GLFW_CURSOR_DISABLED);
+        GLFW.glfwSetCursorPos(win, x, y);
+        return win;
+    }
+
     static int pixel(int gx, int gy) { return GameHost.lastFrame().getRGB(gx * 2, gy * 2) & 0xFFFFFF; }
 
     /** The panel's border runs down its left edge, the reopen button's gold border in its place. */
@@ -137,6 +145,14 @@ class StatsOverlayModTest {
         press(closeX() + 4, 10);
         client.field_1755 = null;
         assertTrue(StatsOverlayMod.overlayVisible);
+        // The close button under the cursor while the game captures it for play.
+        long win = captureCursorAt(closeX() * 2 + 9, 21);
+        xdotool("mousedown", "1");
+        GameHost.run(0.3);
+        xdotool("mouseup", "1");
+        GameHost.run(0.3);
+        GLFW.glfwSetInputMode(win, GLFW.GLFW_CURSOR, GLFW.GLFW_CURSOR_NORMAL);
+        assertTrue(StatsOverlayMod.overlayVisible);
     }
 
     @Test
@@ -148,5 +164,12 @@ class StatsOverlayModTest {
         xdotool("mousemove", "--window", window, "" + (x * 2 + 9), "21");
         GameHost.run(0.2);
         assertNotEquals(plain, pixel(x, 6));
+        // Not under a cursor the game captures for play.
+        xdotool("mousemove", "--window", window, "600", "400");
+        GameHost.run(0.2);
+        long win = captureCursorAt(x * 2 + 9, 21);
+        GameHost.run(0.2);
+        GLFW.glfwSetInputMode(win, GLFW.GLFW_CURSOR, GLFW.GLFW_CURSOR_NORMAL);
+        assertEquals(plain, pixel(x, 6));
     }
 }
