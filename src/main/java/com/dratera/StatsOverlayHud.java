@@ -105,7 +105,7 @@ public class StatsOverlayHud {
         ctx.method_25294(closeBtnX, closeBtnY, closeBtnX + BTN_SIZE, closeBtnY + BTN_SIZE,
                 closeHov ? C_BTN_HOV : C_BTN_CLOSE);
         // Croix
-        ctx.method_25303(font, "§c✕", closeBtnX + 1, closeBtnY + 1, 0xFFFFFFFF);
+        ctx.method_25303(font, "§c✕", closeBtnX + 1, closeBtnY + 1, C_VALUE);
 
         int lineY = y + PADDING;
         for(HudLine line : cachedLines) {
@@ -260,7 +260,7 @@ public class StatsOverlayHud {
     // ── HudLine ───────────────────────────────────────────────
     private static class HudLine {
         String  label, value;
-        int     valueColor  = 0xFFFFFFFF;
+        int     valueColor  = C_VALUE;
         boolean hasBar      = false;
         /**
          * -1 means no bar.
