@@ -164,7 +164,7 @@ public class StatsOverlayHud {
         // Icône ⚡ centrée
         String icon = "§e⚡";
         int tw = font.method_1727(icon);
-        ctx.method_25303(font, icon, reopenBtnX + (REOPEN_W - tw) / 2, reopenBtnY + 2 + 1, C_TITLE);
+        ctx.method_25303(font, icon, reopenBtnX + (REOPEN_W - tw) / 2, reopenBtnY + 3, C_TITLE);
     }
 
     private List<HudLine> buildLines(int fps, class_310 mc) {
